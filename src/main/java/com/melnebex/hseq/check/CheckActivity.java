@@ -139,8 +139,6 @@ public class CheckActivity extends BaseReportActivity
             public void onClick(View view)
             {
                 // Leaving or entering edit mode stamps each item with its current position.
-                // delete() removes items by that stored index, so the index is only as current as
-                // the last toggle.
                 edit = !edit;
                 editButton.setText(edit?R.string.Done:R.string.Edit);
                 for(int i = 0;i<checkItems.size();i++)
@@ -346,7 +344,7 @@ public class CheckActivity extends BaseReportActivity
                         if(edit)
                         {
                             if(StringUtils.isEmpty(item.getCheck_in())) {
-                                checkItems.remove(item.getIndex());
+                                checkItems.remove(item);
                                 checkAdapter.setData(checkItems, true);
                             }else
                                 deleteItem(item);
@@ -408,10 +406,9 @@ public class CheckActivity extends BaseReportActivity
             @Override
             public void onDeleteSuccess(CheckReturn checkReturn)
             {
-                // On success the item is removed by its stored index, and a fresh empty row goes
-                // on top.
+                // On success the item is removed, and a fresh empty row goes on top.
                 progressDialog.dismiss();
-                checkItems.remove(item.getIndex());
+                checkItems.remove(item);
                 checkAdapter.setData(checkItems, true);
                 addNewItem();
                 changed = true;
