@@ -137,10 +137,10 @@ public class CheckActivityTest extends ServerTest
     }
 
     @Test
-    public void addButtonPutsAnEmptyRowOnTop() throws Exception
+    public void addButtonPutsAnEmptyRowOnTop()
     {
         CheckActivity activity = newCheck("1");
-        press(activity, 0, R.id.buttonCheckin);
+        row(activity, 0).setCheck_in("2026-12-01 07:00:00");
         activity.findViewById(R.id.buttonAddSubTask).performClick();
         assertEquals(2, rows(activity).getCount());
         assertNull(row(activity, 0).getCheck_in());

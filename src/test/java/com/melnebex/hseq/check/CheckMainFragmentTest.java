@@ -17,6 +17,7 @@ import com.melnebex.hseq.models.CheckList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import no.melnebex.hseq.egenes.R;
 import no.melnebex.utils.AppConfiguration;
@@ -75,9 +76,10 @@ public class CheckMainFragmentTest extends ServerTest
     }
 
     @Test
-    public void newCheckButtonStartsAnEmptyCheckScreen() throws Exception
+    public void listOffersHelpAndItsButtonStartsANewCheck() throws Exception
     {
         Activity activity = launchWithLoadedList(0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CheckHelpDialog);
         activity.findViewById(R.id.buttonNewCheck).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CheckActivity.class.getName(), intent.getComponent().getClassName());
