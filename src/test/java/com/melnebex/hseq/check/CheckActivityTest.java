@@ -213,9 +213,9 @@ public class CheckActivityTest extends ServerTest
         assertEquals(2, rows(activity).getCount());
 
         delete(activity, 1);
-        waitFor(() -> server.list().get(0).getAsJsonObject().getAsJsonArray("inouts").size() == 1);
-        waitFor(() -> rows(activity).getCount() == 2);
-        assertNull(row(activity, 0).getCheck_in());
+        waitFor(() -> row(activity, 0).getCheck_in() == null);
+        assertEquals(1, server.list().get(0).getAsJsonObject().getAsJsonArray("inouts").size());
+        assertEquals(2, rows(activity).getCount());
         assertNotEquals(older, row(activity, 1).getId());
 
         server.stop();

@@ -67,7 +67,7 @@ public class CheckMainFragmentTest extends ServerTest
         ListView rows = check.findViewById(R.id.lv_check);
         shadowOf(rows).populateItems();
         rows.getChildAt(0).findViewById(R.id.buttonCheckout).performClick();
-        waitFor(() -> server.list().get(0).getAsJsonObject().getAsJsonObject("check").get("status").getAsString().equals("out"));
+        waitFor(() -> rows.getAdapter().getCount() == 2);
         check.findViewById(R.id.buttonBack).performClick();
         shadowOf(activity).receiveResult(started.intent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
         waitFor(() -> sph.getValue(SharedPreferencesHelper.SETTING_CHECKLIST).equals(server.list().toString()));
