@@ -84,7 +84,8 @@ public class CheckActivity extends BaseReportActivity
                 // the null test further down builds a new one.
                 CheckList c = (CheckList) getIntent().getExtras().get("CheckList");
                 check = c.getCheck();
-                checkItems = c.getInouts();
+                if(c.getInouts() != null)
+                    checkItems = c.getInouts();
             }
         }
 
@@ -437,10 +438,11 @@ public class CheckActivity extends BaseReportActivity
         }
         check.setEmployer(editTextEmployer.getText().toString());
         check.setOrganization_number(editTextOrganizationNumber.getText().toString());
-        // A blank organization number, or a blank builder text with no builder picked, stops the
-        // send with the required-field toast, which gets "*" as its argument.
-        if(editTextEmployer.getText().toString()==null ||  editTextOrganizationNumber.getText().toString().trim().length()==0 ||
-                (editTextSite.getText().toString()==null && spinner_site.getSelectedItemPosition()<=0) || (editTextBuilder.getText().toString().trim().length()==0 && spinner_builder.getSelectedItemPosition()<=0)){
+        // A blank employer or organization number, or a blank site or builder text with nothing
+        // picked in its spinner, stops the send with the required-field toast, which gets "*" as
+        // its argument.
+        if(editTextEmployer.getText().toString().trim().length()==0 ||  editTextOrganizationNumber.getText().toString().trim().length()==0 ||
+                (editTextSite.getText().toString().trim().length()==0 && spinner_site.getSelectedItemPosition()<=0) || (editTextBuilder.getText().toString().trim().length()==0 && spinner_builder.getSelectedItemPosition()<=0)){
             Toast.makeText(this,getResources().getString(R.string.empty_message,"*"),Toast.LENGTH_LONG).show();
             return;
         }

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melnebex.hseq.ServerTest;
 import com.melnebex.hseq.models.CheckItem;
@@ -121,6 +122,9 @@ public class CheckActivityTest extends ServerTest
         assertEquals(2, rows(activity).getCount());
         assertNull(row(activity, 0).getCheck_out());
         assertNotNull(row(activity, 1).getCheck_out());
+
+        CheckList noRows = new Gson().fromJson("{\"check\":{\"id\":\"9\",\"status\":\"in\"}}", CheckList.class);
+        assertEquals(1, rows(launch(noRows)).getCount());
     }
 
     @Test
@@ -184,6 +188,13 @@ public class CheckActivityTest extends ServerTest
         assertEquals(activity.getString(R.string.empty_message, "*"), ShadowToast.getTextOfLatestToast());
 
         ((EditText) activity.findViewById(R.id.editTextOrganizationNumber)).setText("1");
+        ((EditText) activity.findViewById(R.id.editTextEmployer)).setText("");
+        rows(activity).getChildAt(0).findViewById(R.id.buttonCheckin).performClick();
+        ((EditText) activity.findViewById(R.id.editTextEmployer)).setText("Bygg AS");
+        ((EditText) activity.findViewById(R.id.editTextSite)).setText(" ");
+        rows(activity).getChildAt(0).findViewById(R.id.buttonCheckin).performClick();
+        assertEquals(3, ShadowToast.shownToastCount());
+        ((EditText) activity.findViewById(R.id.editTextSite)).setText("Harbour");
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo connected = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
