@@ -105,10 +105,13 @@ public class HSEQReportsUtils {
 		Toast t = Toast.makeText(context, msg, Toast.LENGTH_LONG);
 		t.setGravity(Gravity.CENTER, 0,0);
 		// Assumes the default toast view is a LinearLayout whose first child is the message
-		// TextView. A toast with a custom view would fail these casts.
+		// TextView. A toast with a custom view would fail these casts. Where text toasts have no
+		// view, the message keeps its default size.
 		LinearLayout toastLay = (LinearLayout) t.getView();
-		TextView toastMsg = (TextView) toastLay.getChildAt(0);
-		toastMsg.setTextSize(23);
+		if (toastLay != null) {
+			TextView toastMsg = (TextView) toastLay.getChildAt(0);
+			toastMsg.setTextSize(23);
+		}
 		t.show();
 		
 	}
@@ -121,7 +124,7 @@ public class HSEQReportsUtils {
 		request.append("{");
 		request.append("\"uid\":\"");
 		request.append(AppConfiguration.UID);
-		request.append("\",");
+		request.append("\"");
 		request.append("}");
 		return request.toString();
 	}
@@ -259,7 +262,7 @@ public class HSEQReportsUtils {
 			data.append("\",");
 		}
 		data.append("\"company\":\"");
-		data.append(ia.getCompany());
+		data.append(HSEQUtils.string2Json(ia.getCompany()));
 		data.append("\",");
 		if(AppConfiguration.CHECK_ENABLED && AppConfiguration.CHECK_CONNECTED_DROPDOWN){
 			data.append("\"construction_site\":\"");
@@ -270,7 +273,7 @@ public class HSEQReportsUtils {
 			data.append("\",");
 		}
 		data.append("\"location\":\"");
-		data.append(ia.getLocation());
+		data.append(HSEQUtils.string2Json(ia.getLocation()));
 		data.append("\",");
 		data.append("\"performed_by\":\"");
 		data.append(HSEQUtils.string2Json(ia.getName()));
@@ -301,13 +304,13 @@ public class HSEQReportsUtils {
 		}
 		data.append(completed ? "Completed" : "In Progress");
 
-		data.append("\",");
+		data.append("\"");
 
-		// With no checkpoints the "status" entry keeps its trailing comma and is followed directly
-		// by the closing brace.
+		// The checkpoints array adds its own leading comma, so the object stays well formed with no
+		// checkpoints.
 		if (checkList.size() > 0) {
 
-			data.append("\"checkpoints\": [");
+			data.append(",\"checkpoints\": [");
 
 			Checkpoint cp2;
 			for (int j = 0; j < checkList.size(); j++) {

@@ -25,11 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import no.melnebex.utils.AppConfiguration;
 import no.melnebex.utils.SharedPreferencesHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +95,7 @@ public class HSEQReportsUtilsTest
         assertTrue(qra.has("qra_date"));
         assertEquals("Scaffold", qra.getJSONArray("subtasks").getJSONObject(0).getString("process_step"));
         assertTrue(qra.getJSONArray("subtasks").getJSONObject(0).has("potential_risks"));
-        assertTrue(HSEQReportsUtils.getCheckJson(null, activity).startsWith("{\"uid\":\""));
+        assertEquals(AppConfiguration.UID, new JSONObject(HSEQReportsUtils.getCheckJson(null, activity)).getString("uid"));
     }
 
     private static Checkpoint checkpoint(int value, int cpIndex)
@@ -112,10 +115,14 @@ public class HSEQReportsUtilsTest
         ia.dbId = "ia1";
         ia.parti = "A\nB";
         ia.conclusion = "ok";
+        ia.location = "Pier \"7\"";
+        ia.company = "A\\B";
         ia.date = new Date(0);
         JSONObject body = new JSONObject(HSEQReportsUtils.getIAJson(ia, Arrays.asList(checkpoint(1, 0), checkpoint(2, 1)), activity));
         assertEquals("In Progress", body.getString("status"));
         assertEquals("A<Br/>B", body.getString("participants"));
+        assertEquals("Pier \"7\"", body.getString("location"));
+        assertEquals("A\\B", body.getString("company"));
         JSONArray cps = body.getJSONArray("checkpoints");
         assertEquals("cp1", cps.getJSONObject(0).getString("cp_id"));
         assertEquals("", cps.getJSONObject(0).getString("cause"));
@@ -123,6 +130,7 @@ public class HSEQReportsUtilsTest
         assertEquals("cause2", cps.getJSONObject(1).getString("cause"));
 
         assertTrue(HSEQReportsUtils.getIAJson(ia, Arrays.asList(checkpoint(1, 0)), activity).contains("\"status\":\"Completed\""));
+        assertEquals("Completed", new JSONObject(HSEQReportsUtils.getIAJson(ia, new ArrayList<>(), activity)).getString("status"));
     }
 
     @Test
@@ -198,5 +206,8 @@ public class HSEQReportsUtilsTest
         label.setText("Name");
         HSEQReportsUtils.setMandatory(label);
         assertEquals("Name *", label.getText().toString().replace('\u00a0', ' '));
+
+        HSEQReportsUtils.showToast(activity, "Saved");
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
     }
 }
