@@ -46,10 +46,10 @@ public class CheckHelpDialog extends Dialog
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.check_help_dialog);
-        TextView title = (TextView) findViewById(androidx.media.R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(context.getResources().getString(sub ? R.string.check_checkin_help : R.string.check_help));
-        Button buttonOk = (Button) findViewById(R.id.buttonOk);
-        Button buttonNeverAgain = (Button) findViewById(R.id.buttonNeverAgain);
+        Button buttonOk = findViewById(R.id.buttonOk);
+        Button buttonNeverAgain = findViewById(R.id.buttonNeverAgain);
         buttonOk.setOnClickListener(new View.OnClickListener()
         {
             @Override

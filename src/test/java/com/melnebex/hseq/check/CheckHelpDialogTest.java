@@ -25,7 +25,7 @@ public class CheckHelpDialogTest
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CheckHelpDialog.showIfNeeded(activity, true);
         Dialog checkin = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.check_checkin_help), ((TextView) checkin.findViewById(androidx.media.R.id.title)).getText().toString());
+        assertEquals(activity.getString(R.string.check_checkin_help), ((TextView) checkin.findViewById(R.id.title)).getText().toString());
         checkin.findViewById(R.id.buttonNeverAgain).performClick();
 
         CheckHelpDialog.showIfNeeded(activity, true);
@@ -34,6 +34,6 @@ public class CheckHelpDialogTest
         CheckHelpDialog.showIfNeeded(activity, false);
         Dialog list = ShadowDialog.getLatestDialog();
         assertNotSame(checkin, list);
-        assertEquals(activity.getString(R.string.check_help), ((TextView) list.findViewById(androidx.media.R.id.title)).getText().toString());
+        assertEquals(activity.getString(R.string.check_help), ((TextView) list.findViewById(R.id.title)).getText().toString());
     }
 }
