@@ -10,7 +10,6 @@ public class AppConfiguration
     public static String UID = "hseq";
     /** Reports and checks go to the server; without a connection they are refused. */
     public static boolean SEND_TO_DB = true;
-    public static boolean USA_DATEFORMAT = false;
     public static boolean CHECK_ENABLED = true;
     /** Site and builder are picked from the stored check editor instead of typed. */
     public static boolean CHECK_CONNECTED_DROPDOWN = false;

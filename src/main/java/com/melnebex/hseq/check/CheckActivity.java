@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
@@ -27,7 +26,6 @@ import com.melnebex.hseq.models.CheckList;
 import com.melnebex.hseq.models.CheckReturn;
 import com.melnebex.hseq.util.HSEQReportsUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,13 +100,12 @@ public class CheckActivity extends BaseReportActivity
             }
         });
 
-        ll_topsection=(LinearLayout) findViewById(R.id.ll_topsection);
+        ll_topsection=findViewById(R.id.ll_topsection);
 
-        pushButton = (Button) findViewById(R.id.buttonPush);
+        pushButton = findViewById(R.id.buttonPush);
         pushButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // isOpen tracks whether the header section is shown. The icon is switched to match
                 // the direction of the next tap.
                 if(isOpen) {
@@ -123,7 +120,7 @@ public class CheckActivity extends BaseReportActivity
             }
         });
 
-        addSubTaskButton = (ASImageButton) findViewById(R.id.buttonAddSubTask);
+        addSubTaskButton = findViewById(R.id.buttonAddSubTask);
         addSubTaskButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -152,10 +149,10 @@ public class CheckActivity extends BaseReportActivity
             }
         });
 
-        editTextEmployer=(EditText)findViewById(R.id.editTextEmployer);
-        editTextOrganizationNumber=(EditText)findViewById(R.id.editTextOrganizationNumber);
-        editTextSite=(EditText)findViewById(R.id.editTextSite);
-        editTextBuilder=(EditText)findViewById(R.id.editTextBuilder);
+        editTextEmployer=findViewById(R.id.editTextEmployer);
+        editTextOrganizationNumber=findViewById(R.id.editTextOrganizationNumber);
+        editTextSite=findViewById(R.id.editTextSite);
+        editTextBuilder=findViewById(R.id.editTextBuilder);
 
         spinner_site = findViewById(R.id.spinner_site);
         spinner_builder = findViewById(R.id.spinner_builder);
@@ -201,23 +198,23 @@ public class CheckActivity extends BaseReportActivity
                         check.setConstruction_site(optionArray.get(position).getId());
                         ArrayList<HSEQOption> builderOptions = null;
                         if(position==0){
-                            String[] site1_labels = new String[1];
-                            site1_labels[0] = "";
-                            final ArrayAdapter<String> adapter1 = new ArrayAdapter<>(CheckActivity.this, android.R.layout.simple_spinner_item, site1_labels);
-                            adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                            spinner_builder.setAdapter(adapter1);
+                            String[] builder_labels = new String[1];
+                            builder_labels[0] = "";
+                            final ArrayAdapter<String> builderAdapter = new ArrayAdapter<>(CheckActivity.this, android.R.layout.simple_spinner_item, builder_labels);
+                            builderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                            spinner_builder.setAdapter(builderAdapter);
                         }else{
                             builderOptions = optionArray.get(position).getChildren();
                             // The builder list gets a blank first entry, so builderOptions[i] sits
                             // at spinner position i + 1. For example, 3 builders give 4 entries,
                             // and the second builder is at position 2.
-                            String[] site1_labels = new String[builderOptions.size() + 1];
-                            site1_labels[0] = "";
-                            for (int i = 1; i < site1_labels.length; i++)
-                                site1_labels[i] = HSEQEditorUtils.getLanguageLabelByLabels(CheckActivity.this, builderOptions.get(i - 1).getLabels()).getValue();
-                            final ArrayAdapter<String> adapter1 = new ArrayAdapter<>(CheckActivity.this, android.R.layout.simple_spinner_item, site1_labels);
-                            adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                            spinner_builder.setAdapter(adapter1);
+                            String[] builder_labels = new String[builderOptions.size() + 1];
+                            builder_labels[0] = "";
+                            for (int i = 1; i < builder_labels.length; i++)
+                                builder_labels[i] = HSEQEditorUtils.getLanguageLabelByLabels(CheckActivity.this, builderOptions.get(i - 1).getLabels()).getValue();
+                            final ArrayAdapter<String> builderAdapter = new ArrayAdapter<>(CheckActivity.this, android.R.layout.simple_spinner_item, builder_labels);
+                            builderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                            spinner_builder.setAdapter(builderAdapter);
                         }
                         // For a saved check, the builder whose id equals the stored builder is
                         // preselected. The bounds test skips selection when no match was found
@@ -284,11 +281,6 @@ public class CheckActivity extends BaseReportActivity
             editTextEmployer.setText(check.getEmployer());
             check.setOrganization_number(sph.getValue(SharedPreferencesHelper.SETTING203));
             editTextOrganizationNumber.setText(check.getOrganization_number());
-            SimpleDateFormat formatter;
-            if(AppConfiguration.USA_DATEFORMAT)
-                formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm");
-            else
-                formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm");
             CheckHelpDialog.showIfNeeded(this,true);
             addNewItem();
         } else
@@ -463,12 +455,11 @@ public class CheckActivity extends BaseReportActivity
                         // edited.
                         Check check = checkList.getCheck();
                         if (check.getStatus() != null && check.getStatus().equals("in") && !check.getId().equals(this.check.getId())) {
-                            String checkinMsg = "";
-                            checkinMsg = getResources().getString(R.string.check_cannot_checkin);
-                            String siteid = check.getConstruction_site();
+                            String checkinMsg = getResources().getString(R.string.check_cannot_checkin);
+                            String siteName = check.getConstruction_site();
                             if (AppConfiguration.CHECK_CONNECTED_DROPDOWN)
-                                siteid = HSEQReportsUtils.getSiteByDbId(check.getConstruction_site(), sph);
-                            checkinMsg = checkinMsg.replace("%@", siteid);
+                                siteName = HSEQReportsUtils.getSiteByDbId(check.getConstruction_site(), sph);
+                            checkinMsg = checkinMsg.replace("%@", siteName);
                             new AlertDialog.Builder(this)
                                     .setMessage(checkinMsg)
                                     .setNegativeButton("OK", new DialogInterface.OnClickListener() {
