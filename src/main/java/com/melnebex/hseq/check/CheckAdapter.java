@@ -21,10 +21,10 @@ import no.melnebex.utils.SharedPreferencesHelper;
  */
 public class CheckAdapter extends BaseAdapter<CheckList>
 {
-    private final CheckMainFragment context;
-    public CheckAdapter(CheckMainFragment context){
+    private final CheckMainFragment fragment;
+    public CheckAdapter(CheckMainFragment fragment){
         super();
-        this.context = context;
+        this.fragment = fragment;
     }
     class ViewHolder
     {
@@ -66,11 +66,11 @@ public class CheckAdapter extends BaseAdapter<CheckList>
         // In connected mode the stored site and builder are ids, resolved to display names through
         // the saved options. Otherwise they are shown as typed.
         if(AppConfiguration.CHECK_CONNECTED_DROPDOWN) {
-            SharedPreferencesHelper sph = new SharedPreferencesHelper(context.getActivity());
-            String siteid = HSEQReportsUtils.getSiteByDbId(check.getConstruction_site(), sph);
-            String builderid = HSEQReportsUtils.getBuilderByDbId(check.getConstruction_site(), check.getBuilder(), sph);
-            viewHolder.tv_title.setText(siteid);
-            viewHolder.tv_subtitle.setText(builderid);
+            SharedPreferencesHelper sph = new SharedPreferencesHelper(fragment.getActivity());
+            String siteName = HSEQReportsUtils.getSiteByDbId(check.getConstruction_site(), sph);
+            String builderName = HSEQReportsUtils.getBuilderByDbId(check.getConstruction_site(), check.getBuilder(), sph);
+            viewHolder.tv_title.setText(siteName);
+            viewHolder.tv_subtitle.setText(builderName);
         }else{
             viewHolder.tv_title.setText(check.getConstruction_site());
             viewHolder.tv_subtitle.setText(check.getBuilder());
@@ -80,7 +80,7 @@ public class CheckAdapter extends BaseAdapter<CheckList>
             @Override
             public void onClick(View view)
             {
-                context.open(item);
+                fragment.open(item);
             }
         });
 
