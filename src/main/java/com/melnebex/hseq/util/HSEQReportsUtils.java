@@ -94,7 +94,7 @@ public class HSEQReportsUtils {
 	
 	public static boolean hasSDCard() {
 		// A read-only mount reports a different state string, so it yields false here.
-		if (android.os.Environment.MEDIA_MOUNTED.endsWith(Environment
+		if (Environment.MEDIA_MOUNTED.endsWith(Environment
 				.getExternalStorageState()))
 			return true;
 		else
@@ -372,10 +372,7 @@ public class HSEQReportsUtils {
 			Gson gson = new Gson();
 			JsonElement je = new JsonParser().parse(emailsJSON);
 			JsonArray jsonArray = je.getAsJsonArray();
-			Mails[] mailsArray = new Mails[jsonArray.size()+1];
-			String[] mailsString = new String[jsonArray.size()+1];
 			if(jsonArray.size()>0){
-				mailsString[0]="";
 				for(int k=0;k<jsonArray.size();k++){
 					Mails mail = gson.fromJson(jsonArray.get(k), Mails.class);
 					receiversList.add(mail);
@@ -399,10 +396,7 @@ public class HSEQReportsUtils {
 			Gson gson = new Gson();
 			JsonElement je = new JsonParser().parse(emailsJSON);
 			JsonArray jsonArray = je.getAsJsonArray();
-			Mails[] mailsArray = new Mails[jsonArray.size()+1];
-			String[] mailsString = new String[jsonArray.size()+1];
 			if(jsonArray.size()>0){
-				mailsString[0]="";
 				for(int k=0;k<jsonArray.size();k++){
 					Mails mail = gson.fromJson(jsonArray.get(k), Mails.class);
 					receiverNames.add(mail.getFull_name());
@@ -531,7 +525,7 @@ public class HSEQReportsUtils {
 			HSEQOption option = (HSEQOption)options.get(i);
 			if(option.getLabels()==null) continue;
 			for(int j=0;j<option.getLabels().size();j++){
-				HSEQLabel label = (HSEQLabel)option.getLabels().get(j);
+				HSEQLabel label = option.getLabels().get(j);
 				if(label.getLanguage().equals(language)){
 					labels.add(label.getValue());
 					break;
@@ -711,7 +705,7 @@ public class HSEQReportsUtils {
 			HSEQOption option = (HSEQOption)options.get(i);
 			if(option.getLabels()==null) continue;
 			for(int j=0;j<option.getLabels().size();j++){
-				HSEQLabel label = (HSEQLabel)option.getLabels().get(j);
+				HSEQLabel label = option.getLabels().get(j);
 				if(label.getLanguage().equals(language)){
 					labels.add(label.getValue());
 					break;
@@ -731,7 +725,7 @@ public class HSEQReportsUtils {
 				String language = sharedPreferencesHelper.getValue(SharedPreferencesHelper.LANGUAGE);
 				String languageDB = HSEQEditorUtils.getDBLanguage(language);
 				for(int j=0;j<option.getLabels().size();j++){
-					HSEQLabel label = (HSEQLabel)option.getLabels().get(j);
+					HSEQLabel label = option.getLabels().get(j);
 					if(label.getLanguage().equals(languageDB)){
 						return label.getValue();
 					}
@@ -758,7 +752,7 @@ public class HSEQReportsUtils {
 						String language = sharedPreferencesHelper.getValue(SharedPreferencesHelper.LANGUAGE);
 						String languageDB = HSEQEditorUtils.getDBLanguage(language);
 						for(int k=0;k<builder.getLabels().size();k++){
-							HSEQLabel label = (HSEQLabel)builder.getLabels().get(k);
+							HSEQLabel label = builder.getLabels().get(k);
 							if(label.getLanguage().equals(languageDB)){
 								return label.getValue();
 							}
